@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API: only the members that the plugin calls; no Minecraft server can be had here.
+package org.bukkit.command;
+
+public abstract class Command {
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API: only the members that the plugin calls; no Minecraft server can be had here.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+	boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
