@@ -96,6 +96,7 @@ public class BugFixLoader extends ClassLoader {
 					// Needs an accessible no-argument constructor; abstract classes fail here and
 					// are only logged.
 					_bugfix = (BugFix)bugclass.newInstance();
+					_bugfix.setJarFile(this._file);
 					this._fixes.add(_bugfix);
 				} catch (Exception e) {
 					Bukkit.getConsoleSender().sendMessage(
@@ -110,6 +111,10 @@ public class BugFixLoader extends ClassLoader {
 
 	@Override
 	protected Class<?> findClass(String name) throws ClassNotFoundException {
+		// A class that an earlier class of the jar extends is already defined.
+		Class<?> loaded = findLoadedClass(name);
+		if (loaded != null)
+			return loaded;
 		// For example, "a.b.Fix" maps to the entry "a/b/Fix.class".
 		String entryText = name.replace('.', '/') + ".class";
 		ZipEntry entry = this._zfile.getEntry(entryText);

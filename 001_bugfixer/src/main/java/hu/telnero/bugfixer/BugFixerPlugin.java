@@ -67,10 +67,8 @@ public class BugFixerPlugin extends JavaPlugin {
 			if(folder.exists()) {
 				if(folder.isDirectory()) {
 					List<File> jars = Lists.newArrayList();
-					// Only names ending in lowercase ".jar" are picked up here, though the loader
-					// accepts any case.
 					for(File f : folder.listFiles())
-						if(f.getAbsolutePath().endsWith(".jar")) jars.add(f);
+						if(BugFixLoader.isJarFile(f.getAbsolutePath())) jars.add(f);
 					BugFix[] bfs;
 					for(File file : jars) {
 						BugFixLoader bugL = new BugFixLoader(file);
