@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -37,9 +38,8 @@ public class StandInServer {
 			description = new Yaml().load(in);
 		}
 		Map<String, Object> declared = (Map<String, Object>) description.get("commands");
-		if (declared != null)
-			for (String name : declared.keySet())
-				commands.put(name, new PluginCommand());
+		for (String name : declared.keySet())
+			commands.put(name, new PluginCommand());
 		String name = (String) description.get("name");
 		plugin = Class.forName((String) description.get("main"), true, loader).asSubclass(JavaPlugin.class)
 				.getDeclaredConstructor().newInstance();
@@ -54,12 +54,8 @@ public class StandInServer {
 		if (line.startsWith("@")) {
 			String[] parts = line.split(" ", 2);
 			line = parts.length > 1 ? parts[1] : "";
-			sender = new CommandSender() {
-				@Override
-				public void sendMessage(String message) {
-					System.out.println(message);
-				}
-
+			// A player, not an operator, whose messages are printed as the console's are
+			sender = new ConsoleCommandSender() {
 				@Override
 				public boolean hasPermission(String permission) {
 					return false;
@@ -73,7 +69,7 @@ public class StandInServer {
 		String[] args = Arrays.copyOfRange(words, 1, words.length);
 		if (words[0].equals("stop"))
 			return false;
-		PluginCommand command = commands.get(words[0].toLowerCase());
+		PluginCommand command = commands.get(words[0]);
 		if (command == null) {
 			if (!words[0].isEmpty())
 				System.out.println("Unknown command: " + words[0]);

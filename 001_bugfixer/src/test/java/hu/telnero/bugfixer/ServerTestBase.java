@@ -101,7 +101,7 @@ public abstract class ServerTestBase {
 	protected String start() throws Exception {
 		out.reset();
 		server = new StandInServer(serverFolder.getRoot(), new File("target/classes"));
-		return output();
+		return out.toString(StandardCharsets.UTF_8);
 	}
 
 	/** Types the lines at the server's console, returning what they printed **/
@@ -109,10 +109,6 @@ public abstract class ServerTestBase {
 		out.reset();
 		for(String line : lines)
 			server.command(line);
-		return output();
-	}
-
-	private String output() {
 		return out.toString(StandardCharsets.UTF_8);
 	}
 

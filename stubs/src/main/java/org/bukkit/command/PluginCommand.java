@@ -1,7 +1,6 @@
 // Stand-in of the Bukkit API: a command declared in plugin.yml, run by the stand-in server.
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PluginCommand extends Command {
@@ -17,10 +16,10 @@ public class PluginCommand extends Command {
 	}
 
 	public boolean execute(CommandSender sender, String label, String[] args) {
-		return executor != null && executor.onCommand(sender, this, label, args);
+		return executor.onCommand(sender, this, label, args);
 	}
 
 	public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-		return completer == null ? new ArrayList<String>() : completer.onTabComplete(sender, this, alias, args);
+		return completer.onTabComplete(sender, this, alias, args);
 	}
 }
