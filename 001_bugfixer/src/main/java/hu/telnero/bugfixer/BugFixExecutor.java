@@ -53,7 +53,7 @@ public class BugFixExecutor implements CommandExecutor {
 					} else {
 						sender.sendMessage("§4You has no permission for this bugfix command.");
 					}
-					return false;
+					return true;
 				}
 				
 				// reload
@@ -65,7 +65,7 @@ public class BugFixExecutor implements CommandExecutor {
 					} else {
 						sender.sendMessage("§4You has no permission for this bugfix command.");
 					}
-					return false;
+					return true;
 				}
 				
 				// info
@@ -88,7 +88,7 @@ public class BugFixExecutor implements CommandExecutor {
 							} else sender.sendMessage("§7No \""+args[1]+"\" bugfix found.");
 						} else sender.sendMessage("§4Right syntax: §6/"+label+" "+args[0]+" <bugfix>");
 					} else sender.sendMessage("§4You has no permission for this bugfix command.");
-					return false;
+					return true;
 				}
 				
 				
@@ -158,14 +158,14 @@ public class BugFixExecutor implements CommandExecutor {
 							} else sender.sendMessage("§4Right syntax: §6/"+label+" "+arg0+" [bugfix]");
 						}
 					} else sender.sendMessage("§4You has no permission for this bugfix command.");
-					return false;
+					return true;
 				}
 				
 				// developer info
 				if(arg0.equals("developer")||arg0.equals("dev")) {
 					for(String line : DeveloperText)
 						sender.sendMessage(line);
-					return false;
+					return true;
 				}
 			}
 			
@@ -189,6 +189,7 @@ public class BugFixExecutor implements CommandExecutor {
 					}
 				}
 				sender.sendMessage("§4======================");
+				return true;
 			}
 		}
 		return false;

@@ -107,6 +107,8 @@ public class BugFixLoader extends ClassLoader {
 							"[BugFixer] §c  class: " + bugclass.getName());
 				}
 		}
+		// Every class of the jar is defined by now.
+		this._zfile.close();
 	}
 
 	@Override
@@ -132,6 +134,7 @@ public class BugFixLoader extends ClassLoader {
 					.read(array)) {
 				out.write(array, 0, length);
 			}
+			in.close();
 			Class<?> clazz;
 			try {
 				clazz = defineClass(name, out.toByteArray(), 0, out.size());
