@@ -28,14 +28,14 @@ public class BugFixerPlugin extends JavaPlugin {
 	public void onEnable() {
 		
 		// Command executor and tab completer
-		BugFixExecutor bfe = new BugFixExecutor(this);
+		BugFixExecutor executor = new BugFixExecutor(this);
   		// getCommand returns null for a command not declared in plugin.yml, and that command is
   		// skipped.
   		for(String cmd : new String[] {"bugfix","bug"}) {
   			PluginCommand c = getCommand(cmd);
   	        if(c != null){
-  	            c.setExecutor(bfe);
-  	            c.setTabCompleter(bfe.getTabCompleter());
+  	            c.setExecutor(executor);
+  	            c.setTabCompleter(executor.getTabCompleter());
   	        }
   		}
 		
@@ -69,19 +69,19 @@ public class BugFixerPlugin extends JavaPlugin {
 					List<File> jars = Lists.newArrayList();
 					for(File f : folder.listFiles())
 						if(BugFixLoader.isJarFile(f.getAbsolutePath())) jars.add(f);
-					BugFix[] bfs;
+					BugFix[] fixes;
 					for(File file : jars) {
-						BugFixLoader bugL = new BugFixLoader(file);
+						BugFixLoader loader = new BugFixLoader(file);
 						try {
-							bugL.load();
+							loader.load();
 						} catch (Exception e1) {
 							Bukkit.getConsoleSender().sendMessage("[BugFixer] "
 									+"§cFailed to load bugfix from \""+file.getName()+"\"!");
 						}
-						if(bugL.isLoaded()) {
-							bfs = bugL.getBugFixes();
-							if(bfs!=null)
-								for(BugFix bf : bfs)
+						if(loader.isLoaded()) {
+							fixes = loader.getBugFixes();
+							if(fixes!=null)
+								for(BugFix bf : fixes)
 									addBugFix(bf);
 						} else {
 							Bukkit.getConsoleSender().sendMessage("[BugFixer] "
@@ -112,16 +112,16 @@ public class BugFixerPlugin extends JavaPlugin {
 	
 	/** Get a bug fix by name, an exact match is preferred over a case-insensitive one **/
 	public BugFix getBugFix(String name) {
-		BugFix temp = null;
+		BugFix match = null;
 		for(BugFix fix : _fixes) {
 			// With duplicates, the first exact match wins; otherwise the last case-insensitive
 			// match is returned.
 			if(fix.getBugFixName().equalsIgnoreCase(name)) {
 				if(fix.getBugFixName().equals(name)) return fix;
-				else temp = fix;
+				else match = fix;
 			}
 		}
-		return temp;
+		return match;
 	}
 	
 	/** Reloads all bug fix **/
