@@ -259,8 +259,7 @@ public class BugFixExecutor implements CommandExecutor {
 						|| arg0.equals("info") || arg0.equals("e") || arg0.equals("enable")
 						|| arg0.equals("d") || arg0.equals("disable"))) {
 					// Case-insensitive prefix match; names are suggested in their stored case.
-					List<String> results = getBugfixList(args[1].toLowerCase());
-					return results;
+					return getBugfixList(args[1].toLowerCase());
 				}
 			}
 			return new ArrayList<String>();
