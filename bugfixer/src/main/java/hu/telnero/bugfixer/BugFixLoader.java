@@ -21,12 +21,10 @@ public class BugFixLoader extends ClassLoader {
 	private File _file;
 	private ZipFile _zfile;
 
-	private Class<?> _class;
+	private Class<?> _bugFixClass;
 
 	public boolean isLoaded() {
-		if (this._fixes != null)
-			return true;
-		return false;
+		return this._fixes != null;
 	}
 
 	/**
@@ -35,43 +33,32 @@ public class BugFixLoader extends ClassLoader {
 	public BugFix[] getBugFixes() {
 		BugFix[] fixes = new BugFix[this._fixes.size()];
 		for (int i = 0; i < this._fixes.size(); i++)
-			fixes[i] = (BugFix) this._fixes.get(i);
+			fixes[i] = this._fixes.get(i);
 		return fixes;
 	}
 
 	public BugFixLoader(File jarFile) {
 		super(BugFix.class.getClassLoader());
 		this._file = jarFile;
-		this._class = BugFix.class;
+		this._bugFixClass = BugFix.class;
 	}
 
-	public void load() throws BugFixLoader.InvalidBugFixException, IOException {
+	public void load() throws InvalidBugFixException, IOException {
 		this._fixes = Lists.newArrayList();
-		try {
-			_load();
-		} catch (BugFixLoader.InvalidBugFixException ibfe) {
-			throw ibfe;
-		} catch (IOException ioe) {
-			throw ioe;
-		}
+		_load();
 		// A jar that yields no fix leaves _fixes null, so isLoaded() is false. If _load throws,
 		// the empty list stays and isLoaded() is true.
 		if (this._fixes.size() == 0)
 			this._fixes = null;
 	}
 
-	public void _load() throws BugFixLoader.InvalidBugFixException, IOException {
+	public void _load() throws InvalidBugFixException, IOException {
 		if (!isJarFile(this._file)) {
 			throw new InvalidBugFixException("File is not jar file.");
 		}
 		this._zfile = new ZipFile(this._file);
 
-		List<String> classNames;
-		try {
-			classNames = ZipClassLoader.getClassNames(this._file);
-		} catch (IOException e) {
-			throw e;
-		}
+		List<String> classNames = ZipClassLoader.getClassNames(this._file);
 		List<Class<?>> bugClasses = Lists.newArrayList();
 		Class<?> clazz;
 		for (String className : classNames) {
@@ -80,24 +67,24 @@ public class BugFixLoader extends ClassLoader {
 			try {
 				clazz = findClass(className);
 				// asSubclass throws for classes that are not bug fixes
-				if ((clazz != null) && (clazz.asSubclass(this._class) != null))
+				if ((clazz != null) && (clazz.asSubclass(this._bugFixClass) != null))
 					bugClasses.add(clazz);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		if (bugClasses.size() == 0) {
 			Bukkit.getConsoleSender().sendMessage(
 					"[BugFixer] §cNo bugfix found in jar: "
 							+ this._file.getName());
-		} else if (bugClasses.size() > 0) {
-			BugFix _bugfix;
+		} else {
+			BugFix bugfix;
 			for (Class<?> bugclass : bugClasses)
 				try {
 					// Needs an accessible no-argument constructor; abstract classes fail here and
 					// are only logged.
-					_bugfix = (BugFix)bugclass.newInstance();
-					_bugfix.setJarFile(this._file);
-					this._fixes.add(_bugfix);
+					bugfix = (BugFix)bugclass.newInstance();
+					bugfix.setJarFile(this._file);
+					this._fixes.add(bugfix);
 				} catch (Exception e) {
 					Bukkit.getConsoleSender().sendMessage(
 							"[BugFixer] §cFailed to generate instance of bugfix from");
@@ -126,13 +113,13 @@ public class BugFixLoader extends ClassLoader {
 			return null;
 		}
 		try {
-			byte[] array = new byte[1024];
+			byte[] buffer = new byte[1024];
 			InputStream in = this._zfile.getInputStream(entry);
-			ByteArrayOutputStream out = new ByteArrayOutputStream(array.length);
+			ByteArrayOutputStream out = new ByteArrayOutputStream(buffer.length);
 
-			for (int length = in.read(array); length > 0; length = in
-					.read(array)) {
-				out.write(array, 0, length);
+			for (int length = in.read(buffer); length > 0; length = in
+					.read(buffer)) {
+				out.write(buffer, 0, length);
 			}
 			in.close();
 			Class<?> clazz;
@@ -142,9 +129,7 @@ public class BugFixLoader extends ClassLoader {
 				Bukkit.getConsoleSender().sendMessage("§cFailed to get the class");
 				return null;
 			}
-			if (clazz != null)
-				return clazz;
-			return null;
+			return clazz;
 		} catch (IOException exception) {
 			throw new ClassNotFoundException(name, exception);
 		}
@@ -158,10 +143,8 @@ public class BugFixLoader extends ClassLoader {
 		String name = jarFile.getName();
 		// Checks only the last extension, in any case: "Fix.JAR" passes, while "fix.jar.bak" and
 		// "jar" do not.
-		if ((name.contains(".")) && (name.substring(name.lastIndexOf("."))
-				.equalsIgnoreCase(".jar")))
-			return true;
-		return false;
+		return (name.contains(".")) && (name.substring(name.lastIndexOf("."))
+				.equalsIgnoreCase(".jar"));
 	}
 
 	public class InvalidBugFixException extends Exception {
